@@ -8,8 +8,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +20,18 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
 
+    static final String[] READINGS = {"acc", "mag"};
+    static final int[] TYPES = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD};
+
     @Test
     public void run() {
         Application app = RuntimeEnvironment.getApplication();
         for (String permission : System.getProperty("grant", "").split(","))
-            if (!permission.isEmpty())
-                shadowOf(app).grantPermissions("android.permission." + permission);
+            shadowOf(app).grantPermissions("android.permission." + permission);
         SensorManager sensors = app.getSystemService(SensorManager.class);
-        for (String type : new String[]{"acc", "mag"})
-            if (System.getProperty(type) != null)
-                shadowOf(sensors).addSensor(ShadowSensor.newInstance(sensorType(type)));
+        for (int i = 0; i < 2; i++)
+            if (System.getProperty(READINGS[i]) != null)
+                shadowOf(sensors).addSensor(ShadowSensor.newInstance(TYPES[i]));
         Intent intent = new Intent(app, GalveTorActivity.class);
         if (System.getProperty("uri") != null)
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("uri")));
@@ -40,30 +40,21 @@ public class UnityHostExample {
         if (!GalveTorActivity.supportsCompass())
             System.out.println("The compass is not supported: give -Dacc and -Dmag.");
         GalveTorActivity.startCompass();
-        for (String type : new String[]{"acc", "mag"}) {
-            if (System.getProperty(type) == null)
+        for (int i = 0; i < 2; i++) {
+            String[] text = System.getProperty(READINGS[i], "").split(",");
+            if (text.length < 3)
                 continue;
-            String[] text = System.getProperty(type).split(",");
-            float[] values = new float[text.length];
-            for (int i = 0; i < text.length; i++)
-                values[i] = Float.parseFloat(text[i]);
-            Sensor sensor = sensors.getDefaultSensor(sensorType(type));
-            shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
+            float[] values = {Float.parseFloat(text[0]), Float.parseFloat(text[1]), Float.parseFloat(text[2])};
+            Sensor sensor = sensors.getDefaultSensor(TYPES[i]);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
         }
-        float[] r = new float[9];
+        System.out.print("rotation x, y, z: " + GalveTorActivity.getRotX() + ", " + GalveTorActivity.getRotY()
+                + ", " + GalveTorActivity.getRotZ() + "\nR:");
         for (int i = 0; i < 9; i++)
-            r[i] = GalveTorActivity.getR(i);
-        System.out.println("rotation x, y, z: " + GalveTorActivity.getRotX() + ", "
-                + GalveTorActivity.getRotY() + ", " + GalveTorActivity.getRotZ());
-        System.out.println("R: " + Arrays.toString(r));
-        System.out.println("URI: '" + GalveTorActivity.getUrid() + "', then '" + GalveTorActivity.getUrid() + "'");
+            System.out.print(" " + GalveTorActivity.getR(i));
+        System.out.println("\nURI: '" + GalveTorActivity.getUrid() + "', then '" + GalveTorActivity.getUrid() + "'");
         System.out.println("camera: " + GalveTorActivity.requestCamera());
         System.out.println("wake lock: " + GalveTorActivity.requestWakeLook());
         GalveTorActivity.endCompass();
-    }
-
-    private static int sensorType(String type) {
-        return type.equals("acc") ? Sensor.TYPE_ACCELEROMETER : Sensor.TYPE_MAGNETIC_FIELD;
     }
 }
