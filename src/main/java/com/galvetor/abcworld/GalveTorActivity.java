@@ -201,6 +201,7 @@ public class GalveTorActivity extends UnityPlayerActivity {
         // A launch without data keeps any URI that getUrid has not yet read.
         if (data!=null)
             urid = data.toString();
+        intent.setData(null);
     }
 
 }

@@ -103,9 +103,10 @@ public class GalveTorActivityTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("abcworld://level/3"));
         assertEquals(GalveTorActivity.class.getName(),
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        launch(link);
+        ActivityController<GalveTorActivity> controller = launch(link);
         Robolectric.buildActivity(GalveTorActivity.class).setup();
         assertEquals("abcworld://level/3", GalveTorActivity.getUrid());
+        controller.stop().restart();
         assertEquals("", GalveTorActivity.getUrid());
     }
 }
