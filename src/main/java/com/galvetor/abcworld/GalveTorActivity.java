@@ -195,7 +195,6 @@ public class GalveTorActivity extends UnityPlayerActivity {
     protected void onStart() {
         super.onStart();
         Intent intent = getIntent();
-        intent.getAction();
         Uri data = intent.getData();
 
         // A launch without data keeps any URI that getUrid has not yet read.
