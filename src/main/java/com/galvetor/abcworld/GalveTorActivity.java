@@ -79,8 +79,8 @@ public class GalveTorActivity extends UnityPlayerActivity {
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         mSensorAcc = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // Both sensors are required; if either is missing, enab and disa do nothing and the angles
-        // stay at 0.
+        // Both sensors are required; if either is missing, enableSensors and disableSensors do
+        // nothing and the angles stay at 0.
         compass_support = !(mSensor == null || mSensorAcc==null);
     }
 
@@ -93,22 +93,22 @@ public class GalveTorActivity extends UnityPlayerActivity {
     public static void startCompass() {
         thisActivity.compass_started = true;
         if (!thisActivity.paused)
-            thisActivity.enab();
+            thisActivity.enableSensors();
     }
 
     public static void endCompass() {
         thisActivity.compass_started = false;
         if (!thisActivity.paused)
-            thisActivity.disa();
+            thisActivity.disableSensors();
     }
-    void enab()
+    void enableSensors()
     {
         if (!compass_support)
             return;
         mSensorManager.registerListener(mListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
         mSensorManager.registerListener(mListenerAcc, mSensorAcc, SensorManager.SENSOR_DELAY_GAME);
     }
-    void disa()
+    void disableSensors()
     {
         if (!compass_support)
             return;
@@ -123,7 +123,7 @@ public class GalveTorActivity extends UnityPlayerActivity {
         paused = false;
         thisActivity = this;
         if (compass_started)
-            enab();
+            enableSensors();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class GalveTorActivity extends UnityPlayerActivity {
         // registers them again.
         paused = true;
         if (compass_started)
-            disa();
+            disableSensors();
         super.onStop();
     }
 
