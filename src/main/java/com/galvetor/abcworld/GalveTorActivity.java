@@ -21,7 +21,7 @@ public class GalveTorActivity extends UnityPlayerActivity {
     private static final String TAG = "Compass";
     static String urid = "";
     private SensorManager mSensorManager;
-    private Sensor mSensor;
+    private Sensor mSensorMag;
     private Sensor mSensorAcc;
     public static float xrot, yrot, zrot;
     float[] mag;
@@ -51,7 +51,7 @@ public class GalveTorActivity extends UnityPlayerActivity {
         }
     }
 
-    private final SensorEventListener mListener = new SensorEventListener() {
+    private final SensorEventListener mListenerMag = new SensorEventListener() {
         public void onSensorChanged(SensorEvent event) {
             mag = event.values;
             updateRot();
@@ -77,11 +77,11 @@ public class GalveTorActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        mSensorMag = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         mSensorAcc = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         // Both sensors are required; if either is missing, enableSensors and disableSensors do
         // nothing and the angles stay at 0.
-        compass_support = !(mSensor == null || mSensorAcc==null);
+        compass_support = !(mSensorMag == null || mSensorAcc==null);
     }
 
     boolean compass_started=false;
@@ -105,14 +105,14 @@ public class GalveTorActivity extends UnityPlayerActivity {
     {
         if (!compass_support)
             return;
-        mSensorManager.registerListener(mListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
+        mSensorManager.registerListener(mListenerMag, mSensorMag, SensorManager.SENSOR_DELAY_GAME);
         mSensorManager.registerListener(mListenerAcc, mSensorAcc, SensorManager.SENSOR_DELAY_GAME);
     }
     void disableSensors()
     {
         if (!compass_support)
             return;
-        mSensorManager.unregisterListener(mListener);
+        mSensorManager.unregisterListener(mListenerMag);
         mSensorManager.unregisterListener(mListenerAcc);
     }
 
